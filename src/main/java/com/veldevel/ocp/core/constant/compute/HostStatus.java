@@ -1,0 +1,11 @@
+package com.veldevel.ocp.core.constant.compute;
+
+public enum HostStatus {
+    ONLINE,
+    OFFLINE,
+    ABNORMAL;
+
+    public String getValue() {
+        return name();
+    }
+}

@@ -1,0 +1,11 @@
+package com.veldevel.ocp.core.constant.ob.tenant;
+
+public enum TenantStatus {
+    NORMAL,
+    LOCKED,
+    ABNORMAL;
+
+    public String getValue() {
+        return name();
+    }
+}

@@ -1,0 +1,7 @@
+package com.veldevel.ocp.obops.resource;
+
+import com.veldevel.ocp.obops.resource.model.OverviewClusterStatistic;
+
+public interface ClusterResourceStatService {
+    OverviewClusterStatistic getOverviewClusterStatistic();
+}
