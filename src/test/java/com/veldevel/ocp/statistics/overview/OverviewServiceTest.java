@@ -25,6 +25,8 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
@@ -32,8 +34,10 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.core.task.TaskExecutor;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
@@ -174,5 +178,15 @@ class OverviewServiceTest {
     void propertiesSizeTheExecutors(@Autowired @Qualifier("overviewStatsExecutor") ThreadPoolTaskExecutor stats) {
         assertEquals(6, stats.getMaxPoolSize());
         assertEquals(5, stats.getCorePoolSize());
+    }
+
+    @Test
+    void containerTasksRunAsTheSubmitter(@Autowired @Qualifier("overviewContainerExecutor") TaskExecutor executor)
+            throws Exception {
+        signIn("bob");
+        AtomicReference<Authentication> seen = new AtomicReference<>();
+        CompletableFuture.runAsync(() -> seen.set(SecurityContextHolder.getContext().getAuthentication()), executor)
+                .get();
+        assertEquals("bob", seen.get().getName());
     }
 }

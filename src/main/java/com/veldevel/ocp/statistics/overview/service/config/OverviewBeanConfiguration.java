@@ -12,7 +12,6 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.task.TaskExecutor;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
-import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.task.DelegatingSecurityContextAsyncTaskExecutor;
 
 @Configuration
@@ -65,10 +64,9 @@ public class OverviewBeanConfiguration {
                 .rejectedExecutionHandler(new ThreadPoolExecutor.DiscardOldestPolicy())
                 .build();
         ThreadPoolTaskExecutor executor = threadPoolManager.newTaskExecutor(config);
-        // The security context is captured once, when the bean is created. Every submitted task
-        // runs with that context, not with the submitter's.
+        // Every submitted task runs with the security context of the thread that submits it.
         DelegatingSecurityContextAsyncTaskExecutor delegate =
-            new DelegatingSecurityContextAsyncTaskExecutor(executor, SecurityContextHolder.getContext());
+            new DelegatingSecurityContextAsyncTaskExecutor(executor);
         log.info("initialize overviewContainerExecutor");
         return delegate;
     }

@@ -69,24 +69,24 @@ public class OverviewStatusContainer {
      * runs five seconds after startup for most fields and one minute after for cluster statistics
      * and performances.
      */
-    private List<Cluster> overviewClusters = new ArrayList<>();
+    private volatile List<Cluster> overviewClusters = new ArrayList<>();
 
-    private List<Tenant> overviewTenants = new ArrayList<>();
+    private volatile List<Tenant> overviewTenants = new ArrayList<>();
 
-    private List<HostOverview> overviewHosts = new ArrayList<>();
+    private volatile List<HostOverview> overviewHosts = new ArrayList<>();
 
-    private List<ObproxyCluster> overviewObProxies = new ArrayList<>();
+    private volatile List<ObproxyCluster> overviewObProxies = new ArrayList<>();
 
-    private List<TaskInstanceOverview> overviewTasks = new ArrayList<>();
+    private volatile List<TaskInstanceOverview> overviewTasks = new ArrayList<>();
 
-    private List<OcpAlarm> overviewAlarms = new ArrayList<>();
+    private volatile List<OcpAlarm> overviewAlarms = new ArrayList<>();
 
-    private List<DataBackupHistoryWrapperTask> overviewBackupTasks = new ArrayList<>();
+    private volatile List<DataBackupHistoryWrapperTask> overviewBackupTasks = new ArrayList<>();
 
-    private PerfStatusStatistics overviewPerformances = new PerfStatusStatistics();
+    private volatile PerfStatusStatistics overviewPerformances = new PerfStatusStatistics();
 
     @Getter
-    private OverviewClusterStatistic overviewClusterStatistic = new OverviewClusterStatistic();
+    private volatile OverviewClusterStatistic overviewClusterStatistic = new OverviewClusterStatistic();
 
     private static final String ADMIN_USERNAME = "admin";
 
