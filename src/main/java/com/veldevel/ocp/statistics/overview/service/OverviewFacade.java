@@ -185,8 +185,8 @@ public class OverviewFacade {
      */
     public PerfStatusStatistics getOverviewPerformances() {
         try {
-            OffsetDateTime currentTIme = OffsetDateTime.now();
-            List<ClusterStat> allClusterStats = diagStatService.getAllClusterStat(currentTIme);
+            OffsetDateTime currentTime = OffsetDateTime.now();
+            List<ClusterStat> allClusterStats = diagStatService.getAllClusterStat(currentTime);
 
             // fill cluster type in cluster stats
             List<Long> clusterIds = allClusterStats.stream().map(ClusterStat::getClusterId).collect(Collectors.toList());
