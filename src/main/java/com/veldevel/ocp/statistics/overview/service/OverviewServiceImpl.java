@@ -59,7 +59,7 @@ public class OverviewServiceImpl implements OverviewService {
     @Override
     public OverviewStatus getOverviewStatus(List<String> modules) {
         // get the match items of OverviewStatisticModule list by input param
-        List<OverviewStatisticModule> moduleList = this.getOverviewStatisticModules(modules);
+        List<OverviewStatisticModule> moduleList = getOverviewStatisticModules(modules);
 
         OverviewStatus result = new OverviewStatus();
         // Keyed by module name, so a module listed twice replaces its earlier future. The earlier
@@ -191,7 +191,7 @@ public class OverviewServiceImpl implements OverviewService {
     @Override
     public OverviewResourceStatistic getOverviewResourceStatistic(List<String> modules) {
         // get the match items of OverviewStatisticModule list by input param
-        List<OverviewStatisticModule> moduleList = this.getOverviewStatisticModules(modules);
+        List<OverviewStatisticModule> moduleList = getOverviewStatisticModules(modules);
         OverviewResourceStatistic overviewResourceStatistic = new OverviewResourceStatistic();
 
         Map<String, CompletableFuture<Void>> futureMap = new HashMap<>();
